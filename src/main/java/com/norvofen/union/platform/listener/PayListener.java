@@ -1,0 +1,5 @@
+package com.norvofen.union.platform.listener;
+
+public interface PayListener {
+    void onCallback(String signedParam);
+}
