@@ -90,7 +90,7 @@ public class NorvofenUnity {
     public static void login() {
         Log.i(TAG, ">> login()");
 
-        // Safe before init because addInitLog ignores its context.
+        // Safe before init because addInitLog skips a null context.
         addInitLog(mAppContext, "5");
 
         if (mAdapter != null) {
@@ -378,10 +378,14 @@ public class NorvofenUnity {
     }
 
     /**
-     * Only logs the step. The context is unused.
+     * Logs the step and hands it to InitLogBiz, which posts it once per app version. Without a
+     * context (login before init) the step is only logged.
      */
     public static void addInitLog(Context context, String step) {
         Log.i(TAG, ">> addInitLog() --- " + step);
+        if (context != null) {
+            InitLogBiz.getInstance(context).addInitLog(step);
+        }
 
     }
 

@@ -234,7 +234,6 @@ public class NorvofenDemo extends NorvofenAdapter {
                                     .show();
                             return;
                         }
-                        mPayCallback.onCallback(20, "支付成功", null);
                         requestServer(money);
                     }
 

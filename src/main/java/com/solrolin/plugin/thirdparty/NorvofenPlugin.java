@@ -81,7 +81,8 @@ public class NorvofenPlugin extends Plugin {
         Norvofen.getInstance().activityResult(requestCode, resultCode, data);
     }
 
-    public void onConfigurationChanged(Configuration newConfig) {
+    @Override
+    public void onConfigurationChanged(Context ctx, Configuration newConfig) {
         Norvofen.getInstance().onConfigurationChanged(newConfig);
     }
 
