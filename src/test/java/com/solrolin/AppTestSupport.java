@@ -6,6 +6,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvofen.union.util.PropertyUtil;
 import com.solrolin.plugin.PluginMsg;
@@ -13,6 +16,7 @@ import com.solrolin.plugin.PluginMsg;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -121,6 +125,49 @@ public class AppTestSupport {
             return false;
         });
         return found[0];
+    }
+
+    /** Runs code that ends the process; the exit is stopped and its status returned. */
+    public static int exitStatusOf(Runnable code) {
+        class Exit extends SecurityException {
+            final int status;
+
+            Exit(int status) {
+                this.status = status;
+            }
+        }
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            code.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exit exit) {
+            return exit.status;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        throw new AssertionError("the process was not ended");
+    }
+
+    /** The texts a view tree shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Waits for the stand-in server to receive a request whose path and form contain text. */
