@@ -2,7 +2,9 @@ package com.solrolin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,6 +159,16 @@ public class AppTestSupport {
             System.setSecurityManager(previous);
         }
         throw new AssertionError("the process was not ended");
+    }
+
+    /** The next screen started for a result, passing over the system's permission prompts. */
+    public static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && (next.requestCode == -1
+                || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())));
+        return next;
     }
 
     /** The texts a view tree shows, in order. */

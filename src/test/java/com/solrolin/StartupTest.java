@@ -150,7 +150,7 @@ public class StartupTest {
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], false);
         deny(screen).findViewById(R.id.submit).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = nextForResult(screen);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:com.daldalor.globalwar", settings.intent.getDataString());
         shadowOf(app).grantPermissions(PERMISSIONS);

@@ -1,7 +1,7 @@
 // Stand-in for Google sign-in (play-services-auth; sign-in is not rebuilt here). getSignInIntent names
 // the sign-in screen; the host answers it with a result Intent whose extras describe the account
 // ("id", "email", "displayName", "givenName", "familyName", "idToken", "serverAuthCode"). An answer
-// without an "id" is a cancelled sign-in. The last signed-in account is kept for this process.
+// without an "id" is a cancelled sign-in. The last signed-in account is kept in the app's data.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -15,21 +15,25 @@ import com.google.android.gms.tasks.Tasks;
 public class GoogleSignIn {
     public static final int SIGN_IN_CANCELLED = 12501;
 
-    private static GoogleSignInAccount lastAccount;
+    private static Context appContext;
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        appContext = context.getApplicationContext();
         return new GoogleSignInClient(context, options);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return lastAccount;
+        String saved = context.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE).getString("account", null);
+        return saved == null ? null : new GoogleSignInAccount(saved);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
             return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "Sign-in cancelled")));
         }
-        lastAccount = new GoogleSignInAccount(data.getExtras());
-        return Tasks.forResult(lastAccount);
+        GoogleSignInAccount account = new GoogleSignInAccount(data.getExtras());
+        appContext.getSharedPreferences("google_sign_in", Context.MODE_PRIVATE).edit()
+                .putString("account", account.fields.toString()).commit();
+        return Tasks.forResult(account);
     }
 }

@@ -3,18 +3,36 @@ package com.google.android.gms.auth.api.signin;
 
 import android.os.Bundle;
 
-public class GoogleSignInAccount {
-    private final Bundle fields;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    GoogleSignInAccount(Bundle fields) {
-        this.fields = fields;
+public class GoogleSignInAccount {
+    final JSONObject fields;
+
+    GoogleSignInAccount(Bundle answer) {
+        fields = new JSONObject();
+        try {
+            for (String key : answer.keySet()) {
+                fields.put(key, answer.get(key));
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    public String getId() { return fields.getString("id"); }
-    public String getIdToken() { return fields.getString("idToken"); }
-    public String getServerAuthCode() { return fields.getString("serverAuthCode"); }
-    public String getEmail() { return fields.getString("email"); }
-    public String getDisplayName() { return fields.getString("displayName"); }
-    public String getFamilyName() { return fields.getString("familyName"); }
-    public String getGivenName() { return fields.getString("givenName"); }
+    GoogleSignInAccount(String saved) {
+        try {
+            fields = new JSONObject(saved);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public String getId() { return fields.optString("id", null); }
+    public String getIdToken() { return fields.optString("idToken", null); }
+    public String getServerAuthCode() { return fields.optString("serverAuthCode", null); }
+    public String getEmail() { return fields.optString("email", null); }
+    public String getDisplayName() { return fields.optString("displayName", null); }
+    public String getFamilyName() { return fields.optString("familyName", null); }
+    public String getGivenName() { return fields.optString("givenName", null); }
 }
