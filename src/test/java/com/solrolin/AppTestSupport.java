@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvofen.union.biz.InitLogBiz;
 import com.norvofen.union.util.PropertyUtil;
 import com.solrolin.plugin.PluginMsg;
 
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,8 +46,9 @@ public class AppTestSupport {
 
     public static void setUp() throws Exception {
         server = GameServer.start();
-        wifi();
+        device();
         unity.clear();
+        InitLogBiz.getInstance(RuntimeEnvironment.getApplication()).spf.edit().clear().commit(); // a fresh install
         PluginMsg.dispatchMessage();
         System.setOut(new PrintStream(new ByteArrayOutputStream(), true) {
             @Override
@@ -68,8 +72,11 @@ public class AppTestSupport {
         }
     }
 
-    /** The device is on Wi-Fi, as a phone would report it. */
-    public static void wifi() {
+    /** The device is on Wi-Fi, has its storage mounted and an Android id, as a phone reports them. */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState("mounted");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a9be04d7730");
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", "WIFI");

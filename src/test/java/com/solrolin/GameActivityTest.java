@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,7 +135,6 @@ public class GameActivityTest {
         assertTrue(Kits.getPersistentDataPath().startsWith("/"));
         assertEquals(Kits.getPersistentDataPath() + "/Update/AssemblyDll/", ToolsUtils.getDllLibPath());
         assertEquals("com/daldalor/globalwar/NativeHandleActivity", ToolsUtils.getJniCallPath());
-        ShadowEnvironment.setExternalStorageState("mounted");
         assertEquals("mounted", Kits.getSDState());
         assertTrue(Kits.getSDPath().endsWith("/"));
 

@@ -43,7 +43,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         GameServer server = GameServer.start();
-        AppTestSupport.wifi();
+        AppTestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = null;

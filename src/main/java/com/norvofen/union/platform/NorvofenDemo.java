@@ -267,7 +267,7 @@ public class NorvofenDemo extends NorvofenAdapter {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        defaultCallback.onCallback(12, "登录取消", null);
+                        defaultCallback.onCallback(22, "支付取消", null);
                     }
                 });
         builder.show();
