@@ -73,13 +73,19 @@ public class NorvoFenUtils
     }
 
     /**
-     * Returns the fixed default id when there is no adapter activity or any read throws. Device id
+     * Reads the device through the adapter's activity, preferring the adapter on the Norvofen
+     * singleton as getJoyid does. Returns the fixed default id when there is no adapter activity or
+     * any read throws. Device id
      * and SIM serial are read only with READ_PHONE_STATE. Without it both stay empty strings, and
      * only ANDROID_ID varies the result.
      */
     public static String getUuid() {
         Log.i(TAG, ">> getUuid()");
-        Activity ac = NorvofenUnity.getAdapter().getActivity();
+        NorvofenAdapter adptr = Norvofen.getInstance().getAdapter();
+        if (adptr == null) {
+            adptr = NorvofenUnity.getAdapter();
+        }
+        Activity ac = adptr == null ? null : adptr.getActivity();
         if (ac == null) {
             return "00000000-0000-0000-ffff-000000000000";     // 默认值
         }
