@@ -21,9 +21,6 @@ public class ProductDetails {
                 ? Collections.singletonList(new SubscriptionOfferDetails(productId + ":base")) : null;
     }
 
-    @Override
-    public String toString() { return "ProductDetails{productId=" + productId + ", type=" + productType + "}"; }
-
     public static class SubscriptionOfferDetails {
         private final String offerToken;
 

@@ -3,14 +3,8 @@ package com.google.firebase.auth;
 
 public class AuthCredential {
     final String idToken;
-    final String accessToken;
 
-    AuthCredential(String idToken, String accessToken) {
+    AuthCredential(String idToken) {
         this.idToken = idToken;
-        this.accessToken = accessToken;
-    }
-
-    public String getProvider() {
-        return GoogleAuthProvider.PROVIDER_ID;
     }
 }
