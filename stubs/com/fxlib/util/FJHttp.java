@@ -1,7 +1,6 @@
 // Replacement for the maker's utility library (not served): form requests over HttpURLConnection.
 package com.fxlib.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,12 +39,7 @@ public class FJHttp {
                 return "";
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                return body.toString("UTF-8");
+                return new String(in.readAllBytes(), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
