@@ -134,17 +134,23 @@ public class SdkDemoTest {
     }
 
     @Test
-    public void anInvalidAmountIsRefusedAndASecondPayWaitsForTheFirst() throws Exception {
+    public void aSecondPayWaitsAndAnInvalidAmountFailsThePayment() throws Exception {
         startScreen(NativeHandleActivity.class);
         login("admin3");
         NorvofenPlugin.pay(PAY);
-        click(demoDialog("确认支付：", ""), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("支付金额不正确", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
+        AlertDialog amount = demoDialog("确认支付：", "");
         NorvofenPlugin.pay(PAY);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(1, server.received.stream().filter(r -> r.startsWith("/order/allplat")).count());
+        click(amount, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("支付金额不正确", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("支付金额不正确", sdk("NorvofenCallBack", 141).getString("info"));
+
+        NorvofenPlugin.pay(PAY);
+        click(demoDialog("确认支付：", "300"), DialogInterface.BUTTON_POSITIVE);
+        sdk("NorvofenCallBack", 140);
+        assertTrue(serverGot("/charge_demo/notify").contains("money=300"));
     }
 
     @Test

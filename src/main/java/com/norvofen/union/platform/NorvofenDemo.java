@@ -232,6 +232,7 @@ public class NorvofenDemo extends NorvofenAdapter {
                                     .setMessage("支付金额不正确")
                                     .setPositiveButton("确定", null)
                                     .show();
+                            defaultCallback.onCallback(21, "支付金额不正确", null);
                             return;
                         }
                         requestServer(money);
