@@ -12,6 +12,7 @@ import com.fennoTec.util.IabHelper;
 import com.fennoTec.util.IabResult;
 import com.norvofen.union.NorvoFenUtils;
 import com.norvofen.union.Norvofen;
+import com.norvofen.union.NorvofenUnity;
 import com.norvofen.union.platform.NorvofenGoogle;
 import com.norvofen.union.platform.NorvofenGoogleV5;
 import com.solrolin.hjlmzbz.NativeHandleActivity;
@@ -51,6 +52,7 @@ public class BillingTest {
         if (game != null) {
             game.pause().stop().destroy();
         }
+        NorvofenUnity.setUrl("{\"productlist\":\"\",\"order\":\"\",\"notify\":\"\",\"ProductListData\":\"\"}");
         tearDown();
     }
 
@@ -100,6 +102,20 @@ public class BillingTest {
         assertEquals("acknowledge subs Success", paid.getString("info"));
         assertEquals("vip30", paid.getString("data"));
         serverGot("item_type=subs");
+    }
+
+    @Test
+    public void setUrlPointsTheProductListOrderAndNotifyAtTheGivenUrls() throws Exception {
+        NorvofenUnity.setUrl("{\"productlist\":\"http://game2.example/v2/charge_google/productlist\",\"order\":"
+                + "\"http://game2.example/v2/order/allplat\",\"notify\":\"http://game2.example/v2/charge_google/notify\",\"ProductListData\":\"\"}");
+        startGame(100);
+        serverGot("/v2/charge_google/productlist");
+        NorvofenPlugin.pay(PAY);
+        sdk(141);
+        assertTrue(serverGot("/v2/order/allplat").contains("reserve=gem60"));
+        handPurchase("{\"purchaseState\":1,\"purchaseToken\":\"tok-5\"}");
+        sdk(140);
+        assertTrue(serverGot("/v2/charge_google/notify").contains("tok-5"));
     }
 
     @Test

@@ -206,8 +206,6 @@ public class SdkDemoTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         sdk("OnSdk", 132);
 
-        NorvofenUnity.setUrl("{\"productlist\":\"p\",\"order\":\"o\",\"notify\":\"n\",\"ProductListData\":\"d\"}");
-        assertEquals("o", NorvofenUnity.order);
         assertEquals(NorvofenUnity.getUuid(), NorvofenUnity.getUuidByActivity(game));
         assertNotEquals("00000000-0000-0000-ffff-000000000000", NorvofenUnity.getUuid());
     }

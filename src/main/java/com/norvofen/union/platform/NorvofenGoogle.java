@@ -15,6 +15,7 @@ import com.fennoTec.util.Inventory;
 import com.fennoTec.util.Purchase;
 import com.norvofen.idtool.d.Device;
 import com.norvofen.union.NorvoFenUtils;
+import com.norvofen.union.NorvofenUnity;
 import com.norvofen.union.common.DefaultCallback;
 import com.norvofen.union.util.PropertyUtil;
 import com.norvofen.union.util.SystemUtil;
@@ -186,10 +187,10 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 				Tools.ShowLog = isDebug();
 				try {
 					// 读取配置文件数据
-					NORVOFEN_PRODUCTLIST_URL = PropertyUtil.getConfig(getAppContext(), "product_list_url", "");
-					NORVOFEN_ORDER_URL = PropertyUtil.getConfig(getAppContext(), "order_url", "");
-					NORVOFEN_CALLBACK_URL = PropertyUtil.getConfig(getAppContext(), "notify_url", "");
-					productListData = PropertyUtil.getConfig(getAppContext(), "product_list_data", "");
+					NORVOFEN_PRODUCTLIST_URL = TextUtils.isEmpty(NorvofenUnity.productlist) ? PropertyUtil.getConfig(getAppContext(), "product_list_url", "") : NorvofenUnity.productlist;
+					NORVOFEN_ORDER_URL = TextUtils.isEmpty(NorvofenUnity.order) ? PropertyUtil.getConfig(getAppContext(), "order_url", "") : NorvofenUnity.order;
+					NORVOFEN_CALLBACK_URL = TextUtils.isEmpty(NorvofenUnity.notify) ? PropertyUtil.getConfig(getAppContext(), "notify_url", "") : NorvofenUnity.notify;
+					productListData = TextUtils.isEmpty(NorvofenUnity.ProductListData) ? PropertyUtil.getConfig(getAppContext(), "product_list_data", "") : NorvofenUnity.ProductListData;
 					debugPay = PropertyUtil.getConfig(getAppContext(), "debug_pay", "").equalsIgnoreCase("true");
 					debugOrder = PropertyUtil.getConfig(getAppContext(), "debug_order", "");
 					publicKey = PropertyUtil.getConfig(getAppContext(), "google_publickey", "");

@@ -27,6 +27,7 @@ import com.fxlib.util.FJHttp;
 import com.fennoTec.util.IabBroadcastReceiver;
 import com.norvofen.idtool.d.Device;
 import com.norvofen.union.NorvoFenUtils;
+import com.norvofen.union.NorvofenUnity;
 import com.norvofen.union.common.DefaultCallback;
 import com.norvofen.union.util.PropertyUtil;
 import com.norvofen.union.util.SystemUtil;
@@ -92,11 +93,11 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
                 String errorMsg = "";
                 Tools.ShowLog = isDebug();
                 try {
-                    NORVOFEN_PRODUCTLIST_URL = PropertyUtil.getConfig(getAppContext(), "product_list_url", "");
-                    NORVOFEN_ORDER_URL = PropertyUtil.getConfig(getAppContext(), "order_url", "");
-                    NORVOFEN_CALLBACK_URL = PropertyUtil.getConfig(getAppContext(), "notify_url", "");
+                    NORVOFEN_PRODUCTLIST_URL = TextUtils.isEmpty(NorvofenUnity.productlist) ? PropertyUtil.getConfig(getAppContext(), "product_list_url", "") : NorvofenUnity.productlist;
+                    NORVOFEN_ORDER_URL = TextUtils.isEmpty(NorvofenUnity.order) ? PropertyUtil.getConfig(getAppContext(), "order_url", "") : NorvofenUnity.order;
+                    NORVOFEN_CALLBACK_URL = TextUtils.isEmpty(NorvofenUnity.notify) ? PropertyUtil.getConfig(getAppContext(), "notify_url", "") : NorvofenUnity.notify;
                     NORVOFEN_QUERY_RESERVE_URL = PropertyUtil.getConfig(getAppContext(), "query_reserve_url", "");
-                    productListData = PropertyUtil.getConfig(getAppContext(), "product_list_data", "");
+                    productListData = TextUtils.isEmpty(NorvofenUnity.ProductListData) ? PropertyUtil.getConfig(getAppContext(), "product_list_data", "") : NorvofenUnity.ProductListData;
                     debugPay = PropertyUtil.getConfig(getAppContext(), "debug_pay", "").equalsIgnoreCase("true");
                     debugOrder = PropertyUtil.getConfig(getAppContext(), "debug_order", "");
                     publicKey = PropertyUtil.getConfig(getAppContext(), "google_publickey", "");
