@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -849,6 +850,11 @@ public abstract class NorvofenAdapter {
 	/** 获取App环境Context。 **/
 	public Context getAppContext() {
 		return mAppContext;
+	}
+
+	/** NorvofenUnity.setUrl给的值，未给时取config.txt中key的值。 **/
+	protected String getGivenOrConfig(String given, String key) {
+		return TextUtils.isEmpty(given) ? PropertyUtil.getConfig(getAppContext(), key, "") : given;
 	}
 
 	/** 当前环境是否是全屏显示 **/

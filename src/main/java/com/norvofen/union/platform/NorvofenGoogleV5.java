@@ -93,11 +93,11 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
                 String errorMsg = "";
                 Tools.ShowLog = isDebug();
                 try {
-                    NORVOFEN_PRODUCTLIST_URL = TextUtils.isEmpty(NorvofenUnity.productlist) ? PropertyUtil.getConfig(getAppContext(), "product_list_url", "") : NorvofenUnity.productlist;
-                    NORVOFEN_ORDER_URL = TextUtils.isEmpty(NorvofenUnity.order) ? PropertyUtil.getConfig(getAppContext(), "order_url", "") : NorvofenUnity.order;
-                    NORVOFEN_CALLBACK_URL = TextUtils.isEmpty(NorvofenUnity.notify) ? PropertyUtil.getConfig(getAppContext(), "notify_url", "") : NorvofenUnity.notify;
+                    NORVOFEN_PRODUCTLIST_URL = getGivenOrConfig(NorvofenUnity.productlist, "product_list_url");
+                    NORVOFEN_ORDER_URL = getGivenOrConfig(NorvofenUnity.order, "order_url");
+                    NORVOFEN_CALLBACK_URL = getGivenOrConfig(NorvofenUnity.notify, "notify_url");
                     NORVOFEN_QUERY_RESERVE_URL = PropertyUtil.getConfig(getAppContext(), "query_reserve_url", "");
-                    productListData = TextUtils.isEmpty(NorvofenUnity.ProductListData) ? PropertyUtil.getConfig(getAppContext(), "product_list_data", "") : NorvofenUnity.ProductListData;
+                    productListData = getGivenOrConfig(NorvofenUnity.ProductListData, "product_list_data");
                     debugPay = PropertyUtil.getConfig(getAppContext(), "debug_pay", "").equalsIgnoreCase("true");
                     debugOrder = PropertyUtil.getConfig(getAppContext(), "debug_order", "");
                     publicKey = PropertyUtil.getConfig(getAppContext(), "google_publickey", "");
