@@ -215,7 +215,7 @@ public class SdkDemoTest {
         CoreTestActivity demo = startScreen(CoreTestActivity.class);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("登录", ((Button) buttons.getChildAt(0)).getText().toString());
-        assertTrue(serverGot("type=3").startsWith("/game/addInitLog"));
+        assertTrue(serverGot("type=3").startsWith("https /game/addInitLog"));
 
         buttons.getChildAt(0).performClick();
         click(demoDialog("用户登录：", "admin7"), DialogInterface.BUTTON_POSITIVE);

@@ -15,6 +15,7 @@ import com.norvofen.union.platform.NorvofenAdapter;
 import com.norvofen.union.util.Tools;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.UUID;
 
 public class NorvoFenUtils
@@ -104,8 +105,8 @@ public class NorvoFenUtils
             String androidId = Settings.Secure.getString(ac.getContentResolver(), Settings.Secure.ANDROID_ID);
             Log.i(TAG, ">> getUuid() androidId >>" + androidId);
             // High 64 bits come from the ANDROID_ID hash. Low 64 bits put the device id hash in
-            // the upper half, OR'd with the SIM serial hash.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            // the upper half, OR'd with the SIM serial hash taken unsigned; a null id or serial hashes to 0.
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) Objects.hashCode(tmDevice) << 32) | (Objects.hashCode(tmSerial) & 0xffffffffL));
             uniqueId = deviceUuid.toString();
         } catch (Exception r) {
             // 使用默认值

@@ -18,6 +18,7 @@ import com.norvofen.union.platform.NorvofenAdapter;
 import com.norvofen.union.util.PropertyUtil;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -335,7 +336,7 @@ public class Norvofen {
                 tmDevice = tm.getDeviceId();
                 tmSerial = tm.getSimSerialNumber();
                 String androidId = Settings.Secure.getString(mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                UUID deviceUuid = new UUID(androidId.hashCode(), ((long) Objects.hashCode(tmDevice) << 32) | (Objects.hashCode(tmSerial) & 0xffffffffL));
                 return deviceUuid.toString();
             }
         } catch (Exception e) {

@@ -23,6 +23,7 @@ import com.norvofen.union.platform.NorvofenAdapter;
 import com.norvofen.union.util.PropertyUtil;
 
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -42,18 +43,18 @@ public class NorvofenUnity {
     private static Context mAppContext = null;
 
     /**
-     * Keys are read in order, so a missing or non-string key throws after the earlier fields are
-     * already assigned. The remaining fields keep their previous values, and the error is only
+     * Every field is set from the given JSON; a missing key leaves its field empty, so the adapters
+     * use config.txt's value for it. Text that is not JSON changes nothing, and the error is only
      * printed.
      */
     public static void setUrl(String setGameUrl) {
         Log.i(TAG, ">> setUrl() - 20170803");
         try {
             JSONObject jo = new JSONObject(setGameUrl);
-            productlist = jo.getString("productlist");
-            order = jo.getString("order");
-            notify = jo.getString("notify");
-            ProductListData = jo.getString("ProductListData");
+            productlist = jo.optString("productlist");
+            order = jo.optString("order");
+            notify = jo.optString("notify");
+            ProductListData = jo.optString("ProductListData");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -337,9 +338,10 @@ public class NorvofenUnity {
             Log.i(TAG, ">> getUuid() androidId >>" + androidId);
 
             // Hashes fill the UUID: androidId's hash is the high 64 bits, and tmDevice's hash
-            // shifted left 32 is OR'd with tmSerial's hash for the low 64. Without the phone
-            // permission both strings stay "", hash to 0, and only androidId varies the result.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            // shifted left 32 is OR'd with tmSerial's hash, taken unsigned, for the low 64. Without
+            // the phone permission both strings stay "", and on a device with no phone or SIM they
+            // are null; either hashes to 0, and only androidId varies the result.
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) Objects.hashCode(tmDevice) << 32) | (Objects.hashCode(tmSerial) & 0xffffffffL));
             uuid = deviceUuid.toString();
         } catch (Exception e) {
         }
@@ -368,7 +370,7 @@ public class NorvofenUnity {
 
             // Same derivation as getUuid, but it reads from the given Activity, so it works before
             // init or after destroy.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) Objects.hashCode(tmDevice) << 32) | (Objects.hashCode(tmSerial) & 0xffffffffL));
             uuid = deviceUuid.toString();
         } catch (Exception e) {
         }
@@ -428,8 +430,9 @@ public class NorvofenUnity {
     }
 
     /**
-     * One Handler per Activity, created on first use and reused afterwards. It runs on the
-     * Activity's main looper, so the dialog is built on the UI thread.
+     * One Handler per Activity, created on first use and reused until it shows the dialog, when it
+     * lets go of the Activity. It runs on the Activity's main looper, so the dialog is built on
+     * the UI thread.
      */
     private static Handler getHandler(final Activity act) {
 
@@ -446,6 +449,7 @@ public class NorvofenUnity {
                     case show_warning_page :
                         String msg = (String) message.obj;
 
+                        handlers.remove(act);
                         exit(act, msg);
 
                         break;

@@ -83,7 +83,7 @@ public class InitLogBiz {
 						
 						try {
 						    
-							String json = FJHttp.request("http://stats.example:8100/game/addInitLog", params, "post");
+							String json = FJHttp.request("https://stats.example:8100/game/addInitLog", params, "post");
 							Log.i("InitLogBiz", ">> addInitLog() ---> " + json);
 							
 							if(!"".equals(json)){

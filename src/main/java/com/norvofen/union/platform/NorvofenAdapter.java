@@ -227,17 +227,18 @@ public abstract class NorvofenAdapter {
 			mLoginDialog.setMessage("正在处理...");
 			mLoginDialog.setCancelable(false);
 			mLoginDialog.show();
-			// This is a safety timeout. The dialog is dismissed after 10 seconds (1000 * 10 ms) if
-			// no result has closed it.
-			Timer timer = new Timer();
+			// This is a safety timeout. This login's dialog is dismissed after 10 seconds (1000 *
+			// 10 ms) if no result has closed it, and the timer's thread then ends.
+			final ProgressDialog loginDialog = mLoginDialog;
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					if (mLoginDialog != null && mLoginDialog.isShowing()) {
-						mLoginDialog.dismiss();
+					if (loginDialog.isShowing()) {
+						loginDialog.dismiss();
 					}
-
+					timer.cancel();
 				}
 			}, 1000 * 10);
 		}
@@ -760,11 +761,15 @@ public abstract class NorvofenAdapter {
 			result.put("code", code);
 			result.put("info", msg);
 			data = data.trim();
-			// Only text wrapped in braces is parsed as a nested object. Anything else is sent as a
-			// plain string under "data". For example, code 110 with data {"a":1} yields
-			// {"code":110,"info":...,"data":{"a":1}}.
+			// Only text wrapped in braces is parsed as a nested object. Anything else, or braces
+			// that are not valid JSON, is sent as a plain string under "data". For example, code
+			// 110 with data {"a":1} yields {"code":110,"info":...,"data":{"a":1}}.
 			if (data.startsWith("{") && data.endsWith("}")) {
-				result.put("data", new JSONObject(data));
+				try {
+					result.put("data", new JSONObject(data));
+				} catch (JSONException e) {
+					result.put("data", data);
+				}
 			} else {
 				result.put("data", data);
 			}
