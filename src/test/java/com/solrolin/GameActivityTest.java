@@ -23,6 +23,7 @@ import com.norvofen.union.platform.NorvofenDemo;
 import com.norvofen.union.util.SignTool;
 import com.norvofen.union.util.Tools;
 import com.solrolin.hjlmzbz.NativeHandleActivity;
+import com.solrolin.permission.PermissionManager;
 import com.solrolin.permission.PermissionMgr;
 import com.solrolin.plugin.PluginMgr;
 import com.solrolin.utils.I18NMgr;
@@ -54,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameActivityTest {
     private static final String PHONE = "android.permission.READ_PHONE_STATE";
     private static final String STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
+    private static final String CAMERA = "android.permission.CAMERA";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<NativeHandleActivity>> games = new ArrayList<>();
     private NativeHandleActivity game;
@@ -114,7 +116,12 @@ public class GameActivityTest {
         games.get(0).configurationChange(landscape);
         assertEquals(Arrays.asList("pause", "configuration 2"), heard);
 
-        Kits.HideSplash();
+        Thread unity = new Thread(() -> {
+            Kits.HideSplash();
+            Kits.HideSplash();
+        });
+        unity.start();
+        unity.join();
         waitFor("splash hidden", () -> splashOf(game) == null);
     }
 
@@ -197,10 +204,10 @@ public class GameActivityTest {
         dialog.findViewById(R.id.cancel).performClick();
         assertTrue(unityMessage("SDKLinkUI.PermissionCallBack").endsWith("{\"permissions\":\"" + PHONE + "\",\"code\":\"1\"}"));
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
         requestPhone().findViewById(R.id.submit).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertArrayEquals(new String[]{PHONE}, request.requestedPermissions);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(PHONE, true);
         game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         assertTrue(unityMessage("SDKLinkUI.PermissionCallBack").endsWith("\"code\":\"1\"}"));
 
@@ -214,6 +221,18 @@ public class GameActivityTest {
         shadowOf(app).grantPermissions(PHONE);
         requestPhone();
         assertTrue(unityMessage("SDKLinkUI.PermissionCallBack").endsWith("\"code\":\"0\"}"));
+
+        List<String> results = new ArrayList<>();
+        NativeHandleActivity next = startGame();
+        PermissionManager.getInstance().Request(next, new String[]{PHONE, CAMERA}, "Camera", "To scan", "", "Later", results::add);
+        Dialog both = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Camera", "To scan", "Later", "OK"), texts(both.getWindow().getDecorView()));
+        both.findViewById(R.id.submit).performClick();
+        request = shadowOf(next).getLastRequestedPermission();
+        assertArrayEquals(new String[]{PHONE, CAMERA}, request.requestedPermissions);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        next.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, -1});
+        assertEquals(Arrays.asList("{\"permissions\":\"" + PHONE + ";" + CAMERA + "\",\"code\":\"1\"}"), results);
     }
 
     private DexterActivity startDexter() {

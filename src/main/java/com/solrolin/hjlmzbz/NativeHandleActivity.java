@@ -122,6 +122,8 @@ public class NativeHandleActivity extends GameMainActivity
 				public void run()
 				{
 					Log.d(TAG, "hideSplash run");
+					// A second call made before this ran finds the view already removed.
+					if(bgView == null)return;
 					((ViewGroup)bgView.getParent()).removeView(bgView);
 					// Clearing the field makes later HideSplash calls return early and lets
 					// ShowSplash add a new view.

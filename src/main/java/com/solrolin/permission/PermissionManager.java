@@ -15,6 +15,10 @@ import com.solrolin.utils.CommomDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Holds one pending request at a time in static fields; a new Request call replaces the activity,
  * permissions, dialog texts and callback of the previous one.
@@ -30,6 +34,8 @@ public class PermissionManager {
     private static String permissionDialogSureText;
     private static String permissionDialogCancleText;
     private static String[] currentPermission;
+    // Permissions asked of the system at least once; only these can have stopped asking.
+    private static final Set<String> requestedPermissions = new HashSet<String>();
     private static final int LT_REQUEST_PERMISSIONS = 1001;
     private static final int LT_BACK_FROM_SETTING = 1002;
 
@@ -90,13 +96,15 @@ public class PermissionManager {
      * 返回 true表示有权限不再弹出系统申请提示
      */
     private boolean IsDonnotShowPermissionDialog() {
-        // True as soon as any permission reports no rationale. The platform also reports no
-        // rationale for a permission that was never requested, so that case takes this path too.
+        // True as soon as a denied permission that was asked before reports no rationale. The
+        // platform also reports no rationale for a granted or never-requested permission, so
+        // those are passed over.
         for (int i = 0; currentPermission != null && i < currentPermission.length; ++i) {
             String permission = currentPermission[i];
             boolean ret = ActivityCompat.shouldShowRequestPermissionRationale(
                     currentActivity, permission);
-            if (!ret) {
+            if (!ret && requestedPermissions.contains(permission) && ContextCompat.checkSelfPermission(
+                    currentActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -107,8 +115,8 @@ public class PermissionManager {
      * 通知结果
      */
     private void notifyResult() {
-        // The granted check must come first, because granted permissions also report no rationale
-        // and would otherwise be reported as DonnotShowAgain.
+        // Success when all are granted; DonnotShowAgain when the system will no longer ask for
+        // one of the denied ones; Cancel otherwise.
         if (IsAllPermissionOK()) {
             notifyResult(PermissionCallback.Success);
         } else if (IsDonnotShowPermissionDialog()) {
@@ -178,14 +186,15 @@ public class PermissionManager {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
-                            // On confirm, if any permission has no rationale, the system prompt is
-                            // skipped and the app settings page opens; its result comes back
-                            // through onActivityResult with LT_BACK_FROM_SETTING.
+                            // On confirm, if the system will not ask for a permission again, the
+                            // system prompt is skipped and the app settings page opens; its result
+                            // comes back through onActivityResult with LT_BACK_FROM_SETTING.
                             if (IsDonnotShowPermissionDialog())
                             {
                                 openSetting();
                             } else
                             {
+                                requestedPermissions.addAll(Arrays.asList(currentPermission));
                                 ActivityCompat.requestPermissions(
                                         currentActivity, currentPermission,
                                         LT_REQUEST_PERMISSIONS);

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -66,7 +67,8 @@ public class PluginMgr {
                 // available() is used as the whole file size.
                 int size = inputStream.available();
                 byte[] buffer = new byte[size];
-                inputStream.read(buffer);
+                new DataInputStream(inputStream).readFully(buffer);
+                inputStream.close();
                 String json = new String(buffer, "UTF-8");
                 // Expected shape: {"plugin_list":[{"key":"<class name>","priority":n,"load":"<json
                 // text>"}]}. If plugin_list is missing, no plugins are created; "load" is a string

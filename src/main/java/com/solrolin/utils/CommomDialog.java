@@ -85,13 +85,12 @@ public class CommomDialog extends Dialog implements View.OnClickListener{
     }
 
     private TextView setText(String id, String text) {
-        // Empty text leaves the layout's own text in place and returns null.
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
         int resID = AssetUtils.getResId(mContext, id);
         TextView tv = (TextView) dialogView.findViewById(resID);
-        tv.setText(text);
+        // Empty text leaves the layout's own text in place.
+        if (!TextUtils.isEmpty(text)) {
+            tv.setText(text);
+        }
 
         return tv;
     }

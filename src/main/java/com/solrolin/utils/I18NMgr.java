@@ -3,6 +3,7 @@ package com.solrolin.utils;
 import android.app.Activity;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -56,7 +57,8 @@ public class I18NMgr {
                 int length = is.available();
 
                 byte [] buffer = new byte[length];
-                is.read(buffer);
+                new DataInputStream(is).readFully(buffer);
+                is.close();
                 String jsonstr = new String(buffer, "UTF-8");
                 JSONObject json = new JSONObject(jsonstr);
                 String key = null;
