@@ -84,16 +84,16 @@ public class NativeHandleActivity extends GameMainActivity
 
             Log.d(TAG, "lanStr -> "+lanStr);
 
-            String making = "splash";
+            String splashName = "splash";
             // The drawable name is looked up per language in the Splash section. With no entry,
             // the default name "splash" is kept.
             String splash = IniMgr.getInstance().GetProperties("Splash", lanStr);
             if(splash != null)
-                making = splash;
-            Log.d(TAG, "Splash -> "+making);
+                splashName = splash;
+            Log.d(TAG, "Splash -> "+splashName);
 
-            int SplashId = AssetUtils.getDrawableResID(this, making);
-            bgView.setBackgroundResource(SplashId);
+            int splashId = AssetUtils.getDrawableResID(this, splashName);
+            bgView.setBackgroundResource(splashId);
             ViewGroup.LayoutParams layoutParams=new ViewGroup.LayoutParams
                     (ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             this.addContentView(bgView, layoutParams);

@@ -40,7 +40,7 @@ public class PermissionActivity extends Activity
      * True means the system permission dialog may still be shown again. False means the user is
      * sent to the app settings page instead.
      */
-    private static boolean donnotShowRequestPermission = true;	// 仍可再次弹出系统权限申请
+    private static boolean canShowRequestPermission = true;	// 仍可再次弹出系统权限申请
     /**
      * Static and shared. It holds the permissions still not granted and is rebuilt before every
      * request and on every result.
@@ -143,7 +143,7 @@ public class PermissionActivity extends Activity
                         // flag. Declining exits the whole app.
                         if(confirm)
                         {
-                            if( donnotShowRequestPermission ) //显示权限弹窗
+                            if( canShowRequestPermission ) //显示权限弹窗
                             {
                                 String[] strings = ungetPermissionsList.toArray(
                                         new String[ungetPermissionsList.size()]);
@@ -204,7 +204,7 @@ public class PermissionActivity extends Activity
             // Reset to true, then ANDed over every denied permission. One denial whose rationale
             // is false switches to settings. Example: two denials with rationale true and false
             // give false, so settings opens.
-            donnotShowRequestPermission = true;
+            canShowRequestPermission = true;
 
             // An empty grantResults array leaves the list empty, and the game is entered.
             for (int index = 0; index < grantResults.length; index++)
@@ -212,7 +212,7 @@ public class PermissionActivity extends Activity
                 if(grantResults[index] != PackageManager.PERMISSION_GRANTED)
                 {
                     ungetPermissionsList.add(permissions[index]);
-                    donnotShowRequestPermission &= ActivityCompat.shouldShowRequestPermissionRationale(
+                    canShowRequestPermission &= ActivityCompat.shouldShowRequestPermissionRationale(
                             this, permissions[index]);
                 }
             }

@@ -73,9 +73,9 @@ public class PluginMgr {
                 // Expected shape: {"plugin_list":[{"key":"<class name>","priority":n,"load":"<json
                 // text>"}]}. If plugin_list is missing, no plugins are created; "load" is a string
                 // passed to Plugin.load.
-                JSONObject jsonArray = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(json);
                 ArrayList<PluginJson> jsonArrayList = new ArrayList<PluginJson>();
-                JSONArray pluginArray = jsonArray.optJSONArray("plugin_list");
+                JSONArray pluginArray = jsonObject.optJSONArray("plugin_list");
                 if(pluginArray != null) {
                     for (int i = 0; i < pluginArray.length(); i++) {
                         JSONObject object = pluginArray.getJSONObject(i);
@@ -101,8 +101,7 @@ public class PluginMgr {
                     // key must be a fully qualified Plugin subclass with an accessible no-argument
                     // constructor. A caught failure stops loading, and plugins created before it
                     // stay registered.
-                    Object json_obj = Class.forName(jsonArrayList.get(j).key).newInstance();
-                    Plugin plugin = (Plugin) json_obj;
+                    Plugin plugin = (Plugin) Class.forName(jsonArrayList.get(j).key).newInstance();
                     plugin.load(jsonArrayList.get(j).priority, jsonArrayList.get(j).loadJson);
                     // With a duplicate key, the later instance replaces the earlier one but keeps
                     // the earlier position in the map.

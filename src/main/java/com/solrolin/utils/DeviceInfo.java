@@ -141,30 +141,28 @@ public class DeviceInfo {
      * example, "MemTotal:  3809988 kB" gives 3809988 / 1024 = 3720.
      */
     public static String getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        long initial_memory = -1;
+        String line;
+        long totalMemory = -1;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            str2 = localBufferedReader.readLine();//meminfo
-            localBufferedReader.close();
-            str2 = str2.substring(str2.indexOf("MemTotal:"));//将字符串 meminfo 从 MemTotal: 开始截取
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
+            line = reader.readLine();//meminfo
+            reader.close();
+            line = line.substring(line.indexOf("MemTotal:"));//将字符串 meminfo 从 MemTotal: 开始截取
             // Every non-digit is dropped, so the line must hold exactly one number.
-            str2 = str2.replaceAll("[^0-9]+", "");//替换非数字为 空
-            initial_memory = Integer.parseInt(str2);//字符转整数
-            initial_memory /= 1024;
+            line = line.replaceAll("[^0-9]+", "");//替换非数字为 空
+            totalMemory = Integer.parseInt(line);//字符转整数
+            totalMemory /= 1024;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String.valueOf(initial_memory);
+        return String.valueOf(totalMemory);
     }
 
     public static int getNetWorkTypePrivate(Context ctx) {
         // get network type
         int netType = NETWORKTYPE_INVALID;
         // getActiveNetworkInfo requires the ACCESS_NETWORK_STATE permission.
-        ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(ctx.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isAvailable()) {
             netType = NETWORKTYPE_INVALID;

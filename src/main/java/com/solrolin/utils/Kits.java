@@ -57,10 +57,10 @@ public class Kits {
 	 */
 	public void restartApp2() {
 		Intent intent = new Intent(NativeHandleActivity.currentActivity.getIntent());
-		PendingIntent restartThePDF = PendingIntent.getActivity(NativeHandleActivity.currentActivity, 123456, intent,
+		PendingIntent restartIntent = PendingIntent.getActivity(NativeHandleActivity.currentActivity, 123456, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager mgr = (AlarmManager) NativeHandleActivity.currentActivity.getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartThePDF);
+		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, restartIntent);
 		System.exit(0);
 	}
 	public static void finishApp() {
@@ -94,20 +94,20 @@ public class Kits {
 	 * files path is used instead.
 	 */
 	public static String getPersistentDataPath() {
-		String path_second = null;
+		String persistentDataPath = null;
 	        
 		try {
-	        path_second = NativeHandleActivity.currentActivity.getExternalFilesDir(null).getAbsolutePath();
+	        persistentDataPath = NativeHandleActivity.currentActivity.getExternalFilesDir(null).getAbsolutePath();
 		} catch(Exception e) {
 			Log.d("debug", e.toString());
 		}
 
-		if(path_second == null) {
-			path_second = "/data/data/" + NativeHandleActivity.currentActivity.getPackageName() + "/files";
+		if(persistentDataPath == null) {
+			persistentDataPath = "/data/data/" + NativeHandleActivity.currentActivity.getPackageName() + "/files";
 		}
 		
-		Log.d("debug", path_second);
-	     return path_second;
+		Log.d("debug", persistentDataPath);
+	     return persistentDataPath;
 	}
 	
 	public static void installAPK(String filePath) {
@@ -132,24 +132,22 @@ public class Kits {
 	
 
 	public static String GetTotalMemory() {
-	    String str1 = "/proc/meminfo";
-	    String str2;
-	    long initial_memory = 0;
+	    String line;
+	    long totalMemory = 0;
 	    
 	    try {
-	    	FileReader localFileReader = new FileReader(str1);
-	    	BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-	    	str2 = localBufferedReader.readLine();//meminfo
-	    	localBufferedReader.close();
+	    	BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
+	    	line = reader.readLine();//meminfo
+	    	reader.close();
 	        // Only the first line of /proc/meminfo is read. Its digits are kept and the kB figure
 	        // is divided by 1000, so 'MemTotal: 3891200 kB' gives 3891. Any failure returns "-1".
-	        initial_memory = Integer.parseInt(str2.substring(str2.indexOf("MemTotal:")).replaceAll("[^0-9]+", ""))/1000 ;
+	        totalMemory = Integer.parseInt(line.substring(line.indexOf("MemTotal:")).replaceAll("[^0-9]+", ""))/1000 ;
 	    } catch (Exception e) {
 	      Log.e("error", e.getMessage());
 	      return "-1";
 	    }
 	    
-	    return "" + initial_memory;
+	    return "" + totalMemory;
 	}
 	
 	/**
@@ -295,8 +293,7 @@ public class Kits {
 	 */
 	public static String getAndroidId(){
 		try{
-			String m_szDevIDShort = Settings.System.getString(NativeHandleActivity.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-			return m_szDevIDShort;
+			return Settings.System.getString(NativeHandleActivity.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}catch(Exception e){
 			return "";
 		}

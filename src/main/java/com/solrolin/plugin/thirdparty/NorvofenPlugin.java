@@ -165,7 +165,7 @@ public class NorvofenPlugin extends Plugin {
      * {"a":"1","b":"","c":2} gives {a=1, c=2}.
      */
     public static Map<String,String> Str2Map(String s){
-        Map map=new HashMap<String,String>();
+        Map<String,String> map=new HashMap<String,String>();
         try {
             JSONObject object=new JSONObject(s);
             Iterator<String> iterator=object.keys();
