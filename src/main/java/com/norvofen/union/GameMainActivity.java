@@ -24,8 +24,6 @@ public class GameMainActivity extends MessagingUnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        int version = this.getApplicationInfo().targetSdkVersion;
     }
 
 

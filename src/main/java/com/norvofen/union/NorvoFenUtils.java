@@ -108,7 +108,7 @@ public class NorvoFenUtils
             // the upper half, OR'd with the SIM serial hash taken unsigned; a null id or serial hashes to 0.
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long) Objects.hashCode(tmDevice) << 32) | (Objects.hashCode(tmSerial) & 0xffffffffL));
             uniqueId = deviceUuid.toString();
-        } catch (Exception r) {
+        } catch (Exception e) {
             // 使用默认值
         }
         Log.i(TAG, ">> getUuid() uniqueId >>" + uniqueId);

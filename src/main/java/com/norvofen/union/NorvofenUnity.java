@@ -235,10 +235,10 @@ public class NorvofenUnity {
         }
     }
 
-    public static void activityResult(int arg0, int arg1, Intent arg2) {
+    public static void activityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, ">> activityResult()");
         if (mAdapter != null) {
-            mAdapter.onActivityResult(arg0, arg1, arg2);
+            mAdapter.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -37,10 +37,10 @@ public class SplashActivity extends Activity {
 		Window window = this.getWindow();
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		String logoShowMore = PropertyUtil.getConfig(SplashActivity.this, "mobile_memory", "false").trim();
+		String mobileMemory = PropertyUtil.getConfig(SplashActivity.this, "mobile_memory", "false").trim();
 
 
-		if ("true".equals(logoShowMore)) {
+		if ("true".equals(mobileMemory)) {
 			// 开启内存检测时，内存不足则弹出提示，不展示Logo
 			if (!NorvofenUnity.sendBasicParams(SplashActivity.this)) {
 				startLogo(SplashActivity.this, logoCallback);

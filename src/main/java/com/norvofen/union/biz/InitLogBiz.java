@@ -61,7 +61,7 @@ public class InitLogBiz {
 			final int versionCode = packInfo.versionCode;
 			
 			if(isSendLog(versionCode, type)){
-			    	final Runnable runnableRoles = new Runnable(){
+			    	final Runnable sendLog = new Runnable(){
 					public void run() {
 					    
 						TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -98,7 +98,7 @@ public class InitLogBiz {
 						}
 					}
 				};
-				FJThread.getCachedPool().execute(runnableRoles);
+				FJThread.getCachedPool().execute(sendLog);
 			}
 			
 		}catch(Exception e){
@@ -110,13 +110,11 @@ public class InitLogBiz {
 	private boolean isSendLog(final int versionCode, final String type){
 	    
 	    try{
-		    SharedPreferences spf_v = spf;
-		    
-		    int getCode = spf_v.getInt("init_log_version_key", 0);
+		    int getCode = spf.getInt("init_log_version_key", 0);
 		    
 		    if(getCode != versionCode){
 			// 版本变化时清空已发送记录
-			Editor editor = spf_v.edit();
+			Editor editor = spf.edit();
 			editor.clear();
 			editor.commit();
 			
@@ -126,7 +124,7 @@ public class InitLogBiz {
 			return true;
 			
 		    }else{
-			boolean isSend = spf_v.getBoolean(getCode+"_"+type, false);
+			boolean isSend = spf.getBoolean(getCode+"_"+type, false);
 			return !isSend;
 		    }
 			
@@ -138,26 +136,23 @@ public class InitLogBiz {
 	}
 	
 	public long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String line;
+		String[] fields;
+		long totalMemory = 0;
 		
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
- localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);// 系统内存信息文件
+			line = reader.readLine();// 读取meminfo第一行，系统总内存大小
 			
-			arrayOfString = str2.split("\\s+");
+			fields = line.split("\\s+");
 			
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue();// 获得系统总内存，单位是KB
-			localBufferedReader.close();
+			totalMemory = Integer.parseInt(fields[1]);// 获得系统总内存，单位是KB
+			reader.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return initial_memory/1024;// KB转换为MB
+		return totalMemory/1024;// KB转换为MB
 	}
 
 }
