@@ -151,7 +151,7 @@ public class NorvofenDemo extends NorvofenAdapter {
             return;
         }
         try {
-            Map params = new HashMap();
+            Map<String, String> params = new HashMap<String, String>();
             params.put("userid", mLtUserId);
             params.put("appId", getNorvofenInfo().get("LtAppId"));
             params.put("instantid", getNorvofenInfo().get("LtInstantId"));
@@ -193,29 +193,29 @@ public class NorvofenDemo extends NorvofenAdapter {
             return;
         }
         float scale = getActivity().getResources().getDisplayMetrics().density;
-        LinearLayout loginDialog = new LinearLayout(getActivity());
-        loginDialog.setLayoutParams(new LayoutParams(
+        LinearLayout payDialog = new LinearLayout(getActivity());
+        payDialog.setLayoutParams(new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         int padding = (int) (10 * scale);
-        loginDialog.setPadding(padding, padding, padding, padding);
-        loginDialog.setOrientation(LinearLayout.HORIZONTAL);
+        payDialog.setPadding(padding, padding, padding, padding);
+        payDialog.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView tipTextView = new TextView(getActivity());
         tipTextView.setText("支付金额：");
-        loginDialog.addView(tipTextView, new LinearLayout.LayoutParams(
+        payDialog.addView(tipTextView, new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         final EditText editText = new EditText(getActivity());
         editText.setHint("单位：分");
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        editText.setText((CharSequence) getNorvofenInfo().get("MoneyAmount"));
-        loginDialog.addView(editText, new LinearLayout.LayoutParams(
+        editText.setText(getNorvofenInfo().get("MoneyAmount"));
+        payDialog.addView(editText, new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(false);
         builder.setTitle("确认支付：");
-        builder.setView(loginDialog);
+        builder.setView(payDialog);
         builder.setPositiveButton("支付",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -83,8 +83,8 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 	};
 
 	@Override
-	public void extension(String data, String obj, DefaultCallback calback) {
-		super.extension(data, obj, calback);
+	public void extension(String method, String data, DefaultCallback callback) {
+		super.extension(method, data, callback);
 	}
 
 	/*
@@ -172,10 +172,9 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 	 * 初始化
 	 */
 	@Override
-	public void init(DefaultCallback obj) {
+	public void init(final DefaultCallback callback) {
 
 		// initialize
-		final DefaultCallback defaultCallback = obj;
 		String errorUrl = PropertyUtil.getConfig(getAppContext(), "error_post_url", "");
 		NorvoFenUtils.setErrorPostUrl(errorUrl);
 		Tools.showText("error_post_url=" + errorUrl);
@@ -224,7 +223,7 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 						Tools.showText("ProductList:" + mProductList);
 
 						if (!mProductList.isEmpty()) {
-							runOnUi(defaultCallback);
+							runOnUi(callback);
 							return;
 						}
 					}
@@ -235,7 +234,7 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 				}
 
 				// 初始化失败
-				defaultCallback.onCallback(11, "Init Failed", null);
+				callback.onCallback(11, "Init Failed", null);
 				NorvoFenUtils.PostErrorMsgToServer("get productList failed \r\n " + errorMsg);
 			}
 
@@ -297,31 +296,31 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 	 * 创建订单
 	 */
 	@Override
-	public void createLtOrder(DefaultCallback obj) {
+	public void createLtOrder(DefaultCallback callback) {
 		try {
 			Tools.showText("执行 -> createLtOrder");
 			// 生成订单
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("userid", (String) getNorvofenInfo().get("LtJoyId"));
-			map.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-			map.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-			map.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+			map.put("userid", getNorvofenInfo().get("LtJoyId"));
+			map.put("appId", getNorvofenInfo().get("LtAppId"));
+			map.put("instantid", getNorvofenInfo().get("LtInstantId"));
+			map.put("reserve", getNorvofenInfo().get("LtReserve"));
 			map.put("androidId", Tools.getAndroidId(getActivity()));
 			map.put("lt_device_id", Device.getid(getActivity()));
 			try {
 				map.put("game_deviceid", getNorvofenInfo().containsKey("game_deviceid")
-						? (String) getNorvofenInfo().get("game_deviceid") : "");
+						? getNorvofenInfo().get("game_deviceid") : "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (SystemUtil.checkPermission(getActivity(), "android.permission.READ_PHONE_STATE")) {
 				map.put("uuid", FADevice.getUUID(getAppContext()));
 			}
-			JSONObject plate_data = new JSONObject();
-			plate_data.put("version", "1");
+			JSONObject platData = new JSONObject();
+			platData.put("version", "1");
 
 			map.put("plat_type", "google");
-			map.put("plat_data", plate_data.toString());
+			map.put("plat_data", platData.toString());
 
 			String rdata;
 			if (debugPay) {
@@ -335,17 +334,17 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 			JSONObject jsonObject = new JSONObject(rdata);
 			mLtOrderId = jsonObject.getString("orderId");
 
-			Tools.showText("ltUserId: " + (String) getNorvofenInfo().get("LtJoyId"));
+			Tools.showText("ltUserId: " + getNorvofenInfo().get("LtJoyId"));
 			Tools.showText("orderId: " + mLtOrderId);
 			if (mLtOrderId != null && mLtOrderId.length() > 0) {
-				obj.onCallback(10, "Create Order Success", null);
+				callback.onCallback(10, "Create Order Success", null);
 			} else {
-				obj.onCallback(11, "Create Order Failed, orderid=0", null);
+				callback.onCallback(11, "Create Order Failed, orderid=0", null);
 				NorvoFenUtils.PostErrorMsgToServer("Create Order Failed, orderid=0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obj.onCallback(11, "Create Order Failed", null);
+			callback.onCallback(11, "Create Order Failed", null);
 			NorvoFenUtils.PostErrorMsgToServer("Create Order Exception:" + e.getMessage());
 		}
 	}
@@ -354,27 +353,27 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 	 * google支付实现方法
 	 */
 	@Override
-	public void platformPay(DefaultCallback obj) {
+	public void platformPay(DefaultCallback callback) {
 
 		if (!isGgInitSuccess) {
 			Tools.showText("google 计费未初始化成功，请检查google计费环境是否正常！");
 		}
 
 		Tools.showText("Start Google Pay");
-		mPayCallback = obj;
+		mPayCallback = callback;
 		try {
 			// 商品信息
-			String pid = (String) getNorvofenInfo().get("ProductId");
-			String mListKey = "";
+			String pid = getNorvofenInfo().get("ProductId");
+			String sku = "";
 			if (debugPay) {
-				mListKey = pid;
+				sku = pid;
 			} else {
-				mListKey = "id_" + pid;
-				mListKey = mProductList.containsKey(mListKey) ? mProductList.get(mListKey) : "";
+				sku = "id_" + pid;
+				sku = mProductList.containsKey(sku) ? mProductList.get(sku) : "";
 			}
 			// 透传字段
-			String reserve = (String) getNorvofenInfo().get("LtReserve");
-			String productType = (String) getNorvofenInfo().get("ProductType");
+			String reserve = getNorvofenInfo().get("LtReserve");
+			String productType = getNorvofenInfo().get("ProductType");
 
 			// extra
 			reserve0 = reserve;
@@ -386,12 +385,12 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 			// 支付开始
 			Tools.showText("extraStr:" + extraStr);
 			Tools.showText("pid:" + pid);
-			Tools.showText("mProductList:" + mListKey);
+			Tools.showText("mProductList:" + sku);
 			Tools.showText("productType:" + productType);
 			if (TextUtils.isEmpty(productType) || productType.equals("0")) { // 购买逻辑
-				mHelper.launchPurchaseFlow(getActivity(), mListKey, RC_REQUEST, mPurchaseFinishedListener, extraStr);
+				mHelper.launchPurchaseFlow(getActivity(), sku, RC_REQUEST, mPurchaseFinishedListener, extraStr);
 			} else { // 订阅逻辑
-				mHelper.launchSubscriptionPurchaseFlow(getActivity(), mListKey, RC_REQUEST, mPurchaseFinishedListener,
+				mHelper.launchSubscriptionPurchaseFlow(getActivity(), sku, RC_REQUEST, mPurchaseFinishedListener,
 						extraStr);
 			}
 		} catch (Exception e) {
@@ -471,12 +470,12 @@ public class NorvofenGoogle extends NorvofenAdapter implements IabBroadcastRecei
 	};
 
 	@Override
-	public void platformLogin(DefaultCallback obj) {
+	public void platformLogin(DefaultCallback callback) {
 
 	}
 
 	@Override
-	public void ltuserLogin(DefaultCallback obj) {
+	public void ltuserLogin(DefaultCallback callback) {
 
 	}
 

@@ -66,19 +66,19 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
     private PurchasesUpdatedListenerExtImp purchasesUpdatedListenerExtImp = new PurchasesUpdatedListenerExtImp();
 
     @Override
-    public void extension(String tag, String data, DefaultCallback callback) {
-        super.extension(tag, data, callback);
+    public void extension(String method, String data, DefaultCallback callback) {
+        super.extension(method, data, callback);
     }
 
     private static String getExternalStoragePath(String externalPath) {
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return externalPath;
         }
         String sdPath = Environment.getExternalStorageDirectory().getPath();
         if (externalPath.startsWith(sdPath)) {
             return externalPath;
         }
-        return new StringBuilder(String.valueOf(sdPath)).append(File.separator).append(externalPath).toString();
+        return sdPath + File.separator + externalPath;
     }
 
     @Override
@@ -293,7 +293,7 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
         Tools.showText("Start Google Pay");
         this.mPayCallback = payCallBack;
         try {
-            pid = (String) this.getNorvofenInfo().get("ProductId");
+            pid = this.getNorvofenInfo().get("ProductId");
             if (debugPay) {
                 skuId = pid;
             } else {
@@ -301,8 +301,8 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
                 if (mProductList.containsKey(skuIdKey))
                     skuId = mProductList.get(skuIdKey);
             }
-            reserve = (String) this.getNorvofenInfo().get("LtReserve");
-            productType = (String) this.getNorvofenInfo().get("ProductType");
+            reserve = this.getNorvofenInfo().get("LtReserve");
+            productType = this.getNorvofenInfo().get("ProductType");
 
             String extraStr = mLtOrderId;
             Tools.showText("extraStr:" + extraStr);
@@ -326,9 +326,8 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
             builder.setListener(purchasesUpdatedListenerExtImp);
 
 
-            String finalSkuType = skuType;
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(finalSkuType).build());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(skuType).build());
 
             QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
@@ -339,7 +338,7 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
                 public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                     boolean success = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                     String resultMessage = billingResult.getDebugMessage();
-                    String msg = "querySkuDetailsAsync skuType " + finalSkuType + " skuList " + TextUtils.join(",", skuList) + " billingResult: " + billingResult + ", msg: " + resultMessage;
+                    String msg = "querySkuDetailsAsync skuType " + skuType + " skuList " + TextUtils.join(",", skuList) + " billingResult: " + billingResult + ", msg: " + resultMessage;
                     Tools.showText(msg);
                     if (success) {
                         if (list != null && !list.isEmpty()) {
@@ -356,8 +355,8 @@ public class NorvofenGoogleV5 extends NorvofenAdapter implements IabBroadcastRec
                             productDetailsParamsList.add(productDetailsParams);
 
                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(extraStr).setProductDetailsParamsList(productDetailsParamsList).build();
-                            BillingResult billingResult1 = mBillingClient.launchBillingFlow(getActivity(), billingFlowParams);
-                            Tools.showText("platformPay responseCode:" + billingResult1.getResponseCode());
+                            BillingResult launchResult = mBillingClient.launchBillingFlow(getActivity(), billingFlowParams);
+                            Tools.showText("platformPay responseCode:" + launchResult.getResponseCode());
                         }
                     } else {
                         unLockPay();
